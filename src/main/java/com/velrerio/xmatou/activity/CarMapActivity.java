@@ -38,6 +38,7 @@ public class CarMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_carmap);
+        initUI();
 
     }
 

@@ -221,6 +221,7 @@ public class PubTopicActivity extends BaseActivity implements TopicPubAdapter.On
 
     @Override
     public void deleteItem(int position){
+        topicPubAdapter.cleanData(position);
     }
 
     private void showAddPhoto() {

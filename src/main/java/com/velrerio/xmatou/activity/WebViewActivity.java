@@ -10,7 +10,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.velrerio.base.BaseActivity;
+import com.velrerio.utils.WxShareUtils;
 import com.velrerio.view.BaseWebView;
 import com.velrerio.xmatou.R;
 
@@ -111,6 +114,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void invinte(int type){
+        final IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
+        iwxapi.registerApp("YOUR_WX_APP_ID");
 
+        WxShareUtils.shareZone(iwxapi, context, type, title, "找集装箱，查货车位置都在这里！！", url, R.drawable.ic_share);
     }
 }

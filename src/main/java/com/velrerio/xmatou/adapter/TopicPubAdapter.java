@@ -126,10 +126,12 @@ public class TopicPubAdapter extends RecyclerView.Adapter {
       super(view);
       iv_img = view.findViewById(R.id.iv_img);
       iv_close = view.findViewById(R.id.iv_close);
+      iv_close.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
+      onItemClickListener.deleteItem(getAdapterPosition());
     }
 
   }

@@ -131,6 +131,10 @@ public class TopicFragment extends BaseFragment implements OnLoadNextListener, S
 
     @Override
     public void onLoadNext() {
+        if (!isEnd) {
+            page++;
+            getData();
+        }
     }
 
     @Override

@@ -1,0 +1,25 @@
+package com.velrerio.xmatou.bean;
+
+/**
+ * Every server reply: code 0 means success, otherwise message says why.
+ */
+public class BaseBean {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
