@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +33,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(8360);
+        server = StubServer.start(URI.create(Interfaces.HOST).getPort());
     }
 
     @After

@@ -38,9 +38,8 @@ public class Tencent {
      * Opens QQ's sign-in screen for result; the answer comes back through onActivityResultData.
      */
     public void login(Activity activity, String scope, IUiListener listener) {
-        Intent intent = new Intent();
+        Intent intent = new Intent("com.tencent.tauth.LOGIN");
         intent.setPackage("com.tencent.mobileqq");
-        intent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
         intent.putExtra("client_id", appId);
         intent.putExtra("scope", scope);
         activity.startActivityForResult(intent, REQUEST_LOGIN);
