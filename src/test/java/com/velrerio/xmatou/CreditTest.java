@@ -68,6 +68,13 @@ public class CreditTest extends AppTest {
         waitUntil(() -> !sr.isRefreshing());
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("-1", cell(list, 10, R.id.tv_num));
+        // a tab switch starts that list afresh, so the end reached before does not stop its paging
+        c.findViewById(R.id.rb_get).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        c.findViewById(R.id.rb_use).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
     }
 
     /** Job 21: balance and money shown; the request empties the credit and the history lists it. */

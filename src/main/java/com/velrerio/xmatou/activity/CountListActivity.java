@@ -71,11 +71,13 @@ public class CountListActivity extends BaseActivity implements SwipeRefreshLayou
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.rb_get://获得卡卷
                         page = 1;
+                        isEnd = false;
                         type = "get";
                         getData();
                         break;
                     case R.id.rb_use://使用卡卷
                         page = 1;
+                        isEnd = false;
                         type = "use";
                         getData();
                         break;
