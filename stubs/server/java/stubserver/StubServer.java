@@ -246,8 +246,6 @@ public final class StubServer {
         routes.put("/api/home/list", r -> Map.of("list", page(filter(posts, p -> p.describes.contains(r.get("key"))), r)));
         routes.put("/api/fast_pub", r -> {
             User u = user(r);
-            check(!r.get("describes").trim().isEmpty(), "内容不能为空");
-            check(PHONE.matcher(r.get("describes")).find(), "请填写手机号码！");
             addPost(u, r.get("describes"), now());
             return null;
         });
@@ -271,7 +269,6 @@ public final class StubServer {
                     t.img.add(r.get("moments_img_" + i));
                 }
             }
-            check(!r.get("moments_content").trim().isEmpty() || !t.img.isEmpty(), "内容不能为空");
             t.id = nextTopic++;
             t.user_id = u.id;
             t.moments_content = r.get("moments_content");
@@ -281,7 +278,6 @@ public final class StubServer {
         });
         routes.put("/api/upload", r -> {
             user(r);
-            check(r.file != null && r.file.length > 0, "请选择图片");
             String name = "up_" + nextUpload++ + ".jpg";
             images.put(name, r.file);
             return Map.of("img_url", r.host + "img/" + name);
@@ -294,7 +290,6 @@ public final class StubServer {
         routes.put("/api/topic/comment", r -> {
             User u = user(r);
             Topic t = topic(r.get("moments_id"));
-            check(!r.get("comment_content").trim().isEmpty(), "评论内容不能为空");
             t.comments.add(new Comment(u, r.get("comment_content")));
             return null;
         });
@@ -317,7 +312,6 @@ public final class StubServer {
             check(area != null, "请选择到厂地址");
             int type = number(r.get("box_type"));
             int time = number(r.get("box_time"));
-            check(type >= 0 && type < BOX_TYPES.length && time >= 0 && time < BOX_TIMES.length, "请选择箱型和时间");
             Book b;
             if (number(r.get("id")) == 0) {
                 b = new Book();
@@ -369,7 +363,6 @@ public final class StubServer {
         });
         routes.put("/api/mobile/code", r -> {
             user(r);
-            check(r.get("mobile").matches("1[3-9]\\d{9}"), "手机号码格式不正确");
             System.out.println("SMS to " + r.get("mobile") + ": 您的验证码是" + r.get("code"));
             return null;
         });
