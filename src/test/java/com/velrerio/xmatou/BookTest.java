@@ -66,6 +66,7 @@ public class BookTest extends AppTest {
 
         controller.pause().resume();
         waitUntil(() -> book.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, book.findViewById(R.id.ll_remind).getVisibility());
         assertEquals("厦门市-思明区", text(book, R.id.tv_end_city));
         assertEquals("40尺", text(book, R.id.tv_box));
         assertEquals("三天内", text(book, R.id.tv_time));

@@ -88,8 +88,12 @@ public class HomeFeedTest extends AppTest {
         for (String row : rows()) {
             assertTrue(row, row.contains("洋山港"));
         }
+        activity.findViewById(R.id.rb_mine).performClick();
+        activity.findViewById(R.id.rb_home).performClick();
+        attach(); // back on the tab: the whole feed again, the box empty
 
         key = head().findViewById(R.id.et_key);
+        assertEquals("", key.getText().toString());
         key.setText("黄浦区");
         head().findViewById(R.id.iv_search).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 2 && !sr.isRefreshing());
@@ -180,6 +184,11 @@ public class HomeFeedTest extends AppTest {
 
     private void open() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
+        attach();
+    }
+
+    private void attach() throws Exception {
+        activity.getSupportFragmentManager().executePendingTransactions();
         list = activity.findViewById(R.id.rv_list);
         sr = activity.findViewById(R.id.sr_layout);
         RequestQueue q = ReflectionHelpers.getField(fragment(), "queue");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velrerio.xmatou.activity.MainActivity;
 import com.velrerio.xmatou.activity.UserInfoActivity;
+import com.velrerio.xmatou.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,8 @@ public class ProfileTest extends AppTest {
         u.findViewById(R.id.bt_save).performClick();
         waitUntil(u::isFinishing);
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("13700000003", UserUtils.getUserInfo().getMobile());
+        assertEquals("陈小货", UserUtils.getUserInfo().getReal_name());
         String info = call("user/info", "user_id=3");
         assertTrue(info, info.contains("\"mobile\":\"13700000003\"") && info.contains("\"real_name\":\"陈小货\""));
     }

@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -70,6 +71,7 @@ public class TopicTest extends AppTest {
         row(list, 12).findViewById(R.id.iv_img_0).performClick();
         Dialog img = ShadowDialog.getLatestDialog();
         assertTrue(img instanceof ImgDialog && img.isShowing());
+        waitUntil(() -> ((ImageView) img.findViewById(R.id.iv_img)).getDrawable() != null);
         img.findViewById(R.id.iv_img).performClick();
         assertFalse(img.isShowing());
     }
@@ -89,6 +91,7 @@ public class TopicTest extends AppTest {
         waitUntil(() -> comments.getAdapter().getItemCount() == 11);
         assertEquals("新换的车头，跑海沧港区一周了，油耗还不错。", text(row(comments, 0), R.id.tv_des));
         assertEquals("c0", text(row(comments, 1), R.id.tv_des));
+        assertEquals("11", text(row(comments, 0), R.id.tv_comment));
         comments.scrollBy(0, 100000);
         waitUntil(() -> comments.getAdapter().getItemCount() == 12);
         drain(detail);

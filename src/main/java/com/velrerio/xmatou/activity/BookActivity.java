@@ -136,6 +136,7 @@ public class BookActivity extends BaseActivity {
                         if (response.getData().size() > 0) {
 
                             ll_show.setVisibility(View.VISIBLE);
+                            ll_remind.setVisibility(View.GONE);
 
                             book_id = response.getData().get(0).getId();
                             tv_end_city.setText(response.getData().get(0).getEnd_city() + "-" + response.getData().get(0).getEnd_area());

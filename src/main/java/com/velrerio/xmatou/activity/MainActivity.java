@@ -17,8 +17,6 @@ import com.velrerio.xmatou.fragment.TopicFragment;
  */
 public class MainActivity extends BaseActivity {
 
-    private Fragment listFragment, topicFragment, pubFragment, mineFragment;
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,11 +26,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initUI() {
-        listFragment = new ListFragment();
-        topicFragment = new TopicFragment();
-        pubFragment = new PubFragment();
-        mineFragment = new MineFragment();
-        showFragment(listFragment);
+        showFragment(new ListFragment());
 
         RadioGroup rg_main = (RadioGroup) findViewById(R.id.rg_main);
         rg_main.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -40,16 +34,16 @@ public class MainActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_home:
-                        showFragment(listFragment);
+                        showFragment(new ListFragment());
                         break;
                     case R.id.rb_topic:
-                        showFragment(topicFragment);
+                        showFragment(new TopicFragment());
                         break;
                     case R.id.rb_pub:
-                        showFragment(pubFragment);
+                        showFragment(new PubFragment());
                         break;
                     case R.id.rb_mine:
-                        showFragment(mineFragment);
+                        showFragment(new MineFragment());
                         break;
                 }
             }

@@ -157,6 +157,12 @@ public class UserInfoActivity extends BaseActivity {
                         if (response != null) {
                             if (response.getCode() == 0) {
                                 showToast("保存成功！");
+                                UserBean.Data data = UserUtils.getUserInfo();
+                                if (data != null) {
+                                    data.setMobile(et_mobile.getText().toString());
+                                    data.setReal_name(et_name.getText().toString());
+                                    UserUtils.setUserInfo(data);
+                                }
                                 finish();
                             } else {
                                 showToast(response.getMessage());

@@ -94,6 +94,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
         headViewHolder.tv_name.setText(headData.getNick_name());
         headViewHolder.tv_time.setText(headData.getCreate_time());
         headViewHolder.tv_des.setText(headData.getMoments_content());
+        headViewHolder.tv_zan.setText(headData.getThumb_up_num() + "");
+        headViewHolder.tv_comment.setText(headData.getComment_num() + "");
         ImageUtils.loadCircleImage(context, headData.getProfile_picture(), headViewHolder.iv_head);
         // Image layout rule: no images hides both image areas. One image uses the single view
         // iv_img_0. Two or more use the row inside iv_layout, and only the first three are shown,

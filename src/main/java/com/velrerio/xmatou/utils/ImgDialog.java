@@ -3,6 +3,7 @@ package com.velrerio.xmatou.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ public class ImgDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_img);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView iv_img = (ImageView) findViewById(R.id.iv_img);
         ImageUtils.loadImage(context, url, iv_img);
         iv_img.setOnClickListener(new View.OnClickListener() {
