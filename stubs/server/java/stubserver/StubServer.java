@@ -8,6 +8,9 @@
  * posts, topics), and does the real work: paging, search, logins, credit, daily sign-in, likes,
  * subscriptions, withdrawals, uploads (served under img/), banner PNGs drawn from the seed colours,
  * and the agreement and truck-track HTML pages. MOBILE_CODE prints the SMS it would send.
+ * A part of its own stands in for WeChat's and QQ's sign-in services (api.weixin.qq.com and
+ * graph.qq.com, which can't be had here either): the four addresses that LoginActivity and the QQ SDK
+ * stand-in ask, answered from the seed's accounts (see signIn below).
  *
  * Start it (from /work/main; G = ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar):
  *   javac -cp $G -d /tmp/stubcls stubs/server/java/stubserver/StubServer.java
@@ -69,12 +72,21 @@ public final class StubServer {
         List<User> users;
         List<Post> posts;
         List<Topic> topics;
+        List<Account> accounts;
     }
 
     /** A province (with cities), city (with areas) or area. */
     static class Region {
         String id, name;
         List<Region> cities, areas;
+    }
+
+    /**
+     * A WeChat (wx) or QQ (qq) account of the sign-in stand-in: the code (WeChat) or token that its
+     * app hands over, who it is, and its avatar's colour; appid is the QQ app it signed in to.
+     */
+    static class Account {
+        String service, code, token, openid, unionid, nickname, avatar, appid;
     }
 
     static class Plate {
@@ -218,9 +230,15 @@ public final class StubServer {
         for (int i = 0; i < seed.banners.size(); i++) {
             images.put("banner" + (i + 1) + ".png", solidPng(Color.decode(seed.banners.get(i))));
         }
+        for (Account a : seed.accounts) {
+            images.put("avatar_" + a.openid + ".png", solidPng(Color.decode(a.avatar)));
+        }
         routes();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
+        for (String path : new String[]{"/sns/", "/oauth2.0/", "/user/"}) {
+            server.createContext(path, this::signIn);
+        }
     }
 
     /** Starts a server on localhost:port with fresh state from the seed. */
@@ -522,6 +540,50 @@ public final class StubServer {
             users.put(found.id, found);
         }
         return Map.of("user_id", String.valueOf(found.id));
+    }
+
+    // ---- stand-in for WeChat's and QQ's sign-in services ----
+
+    /**
+     * WeChat: sns/oauth2/access_token (code to token and openid) and sns/userinfo (token and openid
+     * to the user); QQ: oauth2.0/me (token to openid and unionid, in a callback) and
+     * user/get_user_info (token and openid to the user). An unknown code or token gets the service's
+     * error answer. No charset in the Content-Type, as WeChat's own answer has none.
+     */
+    private void signIn(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = new HashMap<>();
+            decodeForm(ex.getRequestURI().getRawQuery(), q);
+            String service = path.startsWith("/sns/") ? "wx" : "qq";
+            // the access_token address takes WeChat's code; the others a token, and all but oauth2.0/me its openid
+            Predicate<Account> known = path.equals("/sns/oauth2/access_token") ? x -> x.code.equals(q.get("code"))
+                    : x -> x.token.equals(q.get("access_token")) && (path.equals("/oauth2.0/me") || x.openid.equals(q.get("openid")));
+            Account a = seed.accounts.stream().filter(x -> x.service.equals(service) && known.test(x)).findFirst().orElse(null);
+            String avatar = a == null ? "" : "http://" + ex.getRequestHeaders().getFirst("Host") + "/img/avatar_" + a.openid + ".png";
+            Object answer;
+            if (path.equals("/sns/oauth2/access_token")) {
+                answer = a == null ? map("errcode", 40029, "errmsg", "invalid code")
+                        : map("access_token", a.token, "expires_in", 7200, "openid", a.openid, "scope", "snsapi_userinfo");
+            } else if (path.equals("/sns/userinfo")) {
+                answer = a == null ? map("errcode", 40001, "errmsg", "invalid credential")
+                        : map("openid", a.openid, "nickname", a.nickname, "headimgurl", avatar, "unionid", a.unionid);
+            } else if (path.equals("/oauth2.0/me")) {
+                answer = a == null ? map("error", 100016, "error_description", "access token check failed")
+                        : map("client_id", a.appid, "openid", a.openid, "unionid", a.unionid);
+            } else if (path.equals("/user/get_user_info")) {
+                answer = a == null ? map("ret", 100016, "msg", "access token check failed")
+                        : map("ret", 0, "msg", "", "nickname", a.nickname, "figureurl_qq_2", avatar);
+            } else {
+                send(ex, 404, "application/json", new byte[0]);
+                return;
+            }
+            String json = gson.toJson(answer);
+            send(ex, 200, "application/json", (path.equals("/oauth2.0/me") ? "callback( " + json + " );" : json)
+                    .getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
     }
 
     // ---- HTML pages ----

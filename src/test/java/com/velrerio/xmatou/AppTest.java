@@ -13,11 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,25 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private StubServer server;
+
+    /*
+     * https calls to WeChat's and QQ's sign-in services go to the server stand-in; those to other
+     * hosts go out as before, to the closed proxy. The factory is set once for the whole JVM.
+     */
+    static {
+        try {
+            URL https = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return u.getHost().equals("api.weixin.qq.com") || u.getHost().equals("graph.qq.com")
+                            ? new URL(Interfaces.HOST + u.getFile().substring(1)).openConnection()
+                            : new URL(https, u.toExternalForm()).openConnection();
+                }
+            });
+        } catch (IOException | Error alreadySet) {
+        }
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -1,5 +1,6 @@
 package com.velrerio.xmatou;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -25,7 +27,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.Tencent;
 import com.velrerio.xmatou.activity.LoginActivity;
 import com.velrerio.xmatou.activity.MainActivity;
 import com.velrerio.xmatou.activity.WebViewActivity;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,9 +53,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class LoginTest extends AppTest {
 
-    /** Jobs 15 and 25: WeChat's code reaches WXEntryActivity and LoginActivity; the login adds the user and its push alias. */
+    private ActivityController<MainActivity> main;
+
+    /** Jobs 15 and 25: WeChat's code reaches WXEntryActivity and LoginActivity, which signs the seed's account in with its push alias. */
     @Test
-    public void weChatSignInAddsUserAndPushAlias() throws Exception {
+    public void weChatSignInFromMineTab() throws Exception {
         ActivityController<LoginActivity> controller = openLogin();
         LoginActivity login = controller.get();
         login.findViewById(R.id.iv_wx).performClick();
@@ -85,22 +87,12 @@ public class LoginTest extends AppTest {
         assertEquals("wx-code-1", SharedPreferencesUtils.get("weixinCode", ""));
         controller.pause().resume();
         assertEquals("", SharedPreferencesUtils.get("weixinCode", ""));
-
-        // api.weixin.qq.com can't answer here: the app's next step as if it had.
-        ReflectionHelpers.callInstanceMethod(login, "login", ClassParameter.from(String.class, "wx-open-9"),
-                ClassParameter.from(String.class, "微信新用户"), ClassParameter.from(String.class, ""),
-                ClassParameter.from(String.class, "wx-union-9"));
-        waitUntil(login::isFinishing);
-        assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue((boolean) SharedPreferencesUtils.get("isLogin", false));
-        assertEquals("4", SharedPreferencesUtils.get("userId", ""));
-        assertTrue(call("user/info", "user_id=4").contains("微信新用户"));
-        assertEquals("xmatou_4", login.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", ""));
+        signedIn(login, "wx", "微信司机老周");
     }
 
-    /** Job 16: without QQ a message; with it, QQ's sign-in screen for result, and its answer fills the session. */
+    /** Job 16: without QQ a message; with it, QQ's sign-in screen for result, and its answer signs the seed's account in. */
     @Test
-    public void qqSignInTakesQqAnswer() throws Exception {
+    public void qqSignInFromMineTab() throws Exception {
         LoginActivity login = openLogin().get();
         login.findViewById(R.id.iv_qq).performClick();
         assertEquals("请安装QQ客户端！", ShadowToast.getTextOfLatestToast());
@@ -112,11 +104,21 @@ public class LoginTest extends AppTest {
         assertEquals("com.tencent.mobileqq", toQq.intent.getPackage());
 
         shadowOf(login).receiveResult(toQq.intent, Activity.RESULT_OK, new Intent().putExtra("key_response",
-                "{\"access_token\":\"qq-token\",\"expires_in\":\"7776000\",\"openid\":\"qq-open\"}"));
-        Tencent tencent = ReflectionHelpers.getField(login, "tencent");
-        assertTrue(tencent.isSessionValid());
-        assertEquals("qq-token", tencent.getQQToken().getAccessToken());
-        assertEquals("qq-open", tencent.getQQToken().getOpenId());
+                "{\"access_token\":\"qq-token-1\",\"expires_in\":\"7776000\",\"openid\":\"qq-open-1\"}"));
+        signedIn(login, "qq", "QQ车主小林");
+    }
+
+    /** The sign-in made the server's new user 4, with its push alias and avatar; the mine tab shows it. */
+    private void signedIn(LoginActivity login, String from, String nickname) throws Exception {
+        waitUntil(login::isFinishing);
+        assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(from, SharedPreferencesUtils.get("from", ""));
+        assertEquals("xmatou_4", login.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", ""));
+        assertTrue(call("user/info", "user_id=4").contains("img/avatar_" + from + "-open-1.png"));
+        main.pause().resume();
+        TextView name = main.get().findViewById(R.id.tv_name);
+        waitUntil(() -> name.getText().toString().equals(nickname));
+        assertEquals("我的积分：0", ((TextView) main.get().findViewById(R.id.tv_count)).getText().toString());
     }
 
     /** Job 17: the agreement in the web screen; its share link opens the dialog that hands the page to WeChat friends. */
@@ -150,11 +152,13 @@ public class LoginTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The launcher, signed out: the home tab's subscribe button leads to the login screen. */
-    private static ActivityController<LoginActivity> openLogin() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.tv_book).performClick();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    /** The launcher, signed out: the mine tab's header leads to the login screen. */
+    private ActivityController<LoginActivity> openLogin() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rb_mine).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.get().findViewById(R.id.ll_user_top).performClick();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
     }
 
     private static void install(Context context, String name) {
