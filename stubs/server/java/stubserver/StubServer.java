@@ -339,7 +339,7 @@ public final class StubServer {
             } else {
                 b = book(u, r.get("id"));
             }
-            b.mobile = phone(r.get("mobile"), u.mobile); // the app sends "<mobile>(用户信息里修改)"
+            b.mobile = r.get("mobile");
             b.province = province.id;
             b.city = city.id;
             b.area = area.id;

@@ -1,6 +1,7 @@
 package com.velrerio.xmatou;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.velrerio.xmatou.bean.UserBean;
 import com.velrerio.xmatou.utils.Interfaces;
 import com.velrerio.xmatou.utils.SharedPreferencesUtils;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,6 +63,20 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** While on, every call under the API's path is answered 503, as when the network fails; the server's state stays. */
+    protected void failing(boolean on) {
+        HttpServer http = ReflectionHelpers.getField(server, "server");
+        String path = URI.create(Interfaces.API).getPath();
+        if (on) {
+            http.createContext(path, ex -> {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+            });
+        } else {
+            http.removeContext(path);
+        }
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds; replies come from Volley's threads. */

@@ -62,7 +62,7 @@ public class BookTest extends AppTest {
         add.findViewById(R.id.bt_book).performClick();
         waitUntil(add::isFinishing);
         String held = call("book/info", "user_id=1");
-        assertTrue(held, held.contains("\"end_area\":\"思明区\",\"box_type\":1,\"box_time\":2,\"accept_subscribe\":1"));
+        assertTrue(held, held.contains("\"end_area\":\"思明区\",\"box_type\":1,\"box_time\":2,\"accept_subscribe\":1,\"mobile\":\"13800000000\""));
 
         controller.pause().resume();
         waitUntil(() -> book.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
@@ -81,7 +81,8 @@ public class BookTest extends AppTest {
 
     /**
      * Jobs 12-13 faults: loading posts no status change (isLoadFinish guard); the edit refuses a
-     * missing address; a province with one city checks it and loads its areas without a tap.
+     * missing address; a province whose cities fail leaves no stale ones; a province with one city
+     * checks it and loads its areas without a tap.
      */
     @Test
     public void loadPostsNothingAddressRequiredSingleCityStep() throws Exception {
@@ -100,6 +101,21 @@ public class BookTest extends AppTest {
         BookAddActivity add = Robolectric.buildActivity(BookAddActivity.class, edit).setup().get();
         add.findViewById(R.id.bt_book).performClick();
         assertEquals("请选择到厂地址！", ShadowToast.getTextOfLatestToast());
+
+        CityChoseActivity chose = Robolectric.buildActivity(CityChoseActivity.class).setup().get();
+        RecyclerView provinces = chose.findViewById(R.id.rv_list1);
+        RecyclerView cities = chose.findViewById(R.id.rv_list2);
+        RecyclerView areas = chose.findViewById(R.id.rv_list3);
+        waitUntil(() -> provinces.getAdapter().getItemCount() == 3);
+        tap(provinces, 0, "福建");
+        waitUntil(() -> cities.getAdapter().getItemCount() == 2);
+        tap(cities, 0, "厦门市");
+        waitUntil(() -> areas.getAdapter().getItemCount() == 3);
+        failing(true); // cities that fail to load are told, and the last province's are gone
+        tap(provinces, 1, "上海");
+        waitUntil(() -> "服务器异常，稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cities.getAdapter().getItemCount() + areas.getAdapter().getItemCount());
+        failing(false);
 
         CityBean.CityInfo city = pick(add, 1, "上海", -1, "上海市", "浦东新区");
         assertEquals("3101", city.getCityId());

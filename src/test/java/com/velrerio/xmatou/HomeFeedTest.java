@@ -149,10 +149,15 @@ public class HomeFeedTest extends AppTest {
         }
     }
 
-    /** Jobs 2 and 3: an empty page ends paging for good, and the search icon does nothing on empty text. */
+    /** Jobs 2 and 3: a failed page is asked for again, an empty page ends paging for good, and the search icon does nothing on empty text. */
     @Test
     public void endOfPagingAndEmptySearchLoadNothing() throws Exception {
         open();
+        failing(true); // a page that failed is asked for again on the next scroll
+        list.scrollBy(0, 100000);
+        waitUntil(() -> last().contains("page=2") && !sr.isRefreshing());
+        failing(false);
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 13 && !sr.isRefreshing());
         list.scrollBy(0, 100000);

@@ -136,7 +136,11 @@ public class LoginTest extends AppTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("javascript:android.share()"));
         }
 
-        ReflectionHelpers.callInstanceMethod(shadowOf(view).getJavascriptInterface("android"), "share");
+        Object js = shadowOf(view).getJavascriptInterface("android");
+        Thread bridge = new Thread(() -> ReflectionHelpers.callInstanceMethod(js, "share"));
+        bridge.start(); // page scripts reach the bridge on a thread of the WebView's own
+        bridge.join();
+        shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         IWXAPI api = mock(IWXAPI.class);

@@ -62,6 +62,11 @@ public class TopicTest extends AppTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("t10", text(row(list, 0), R.id.tv_des));
         assertEquals("集卡小王", text(row(list, 0), R.id.tv_name));
+        failing(true); // a page that failed is asked for again on the next scroll
+        list.scrollBy(0, 100000);
+        waitUntil(() -> !sr.isRefreshing());
+        failing(false);
+        list.scrollBy(0, -300);
         for (int i = 0; i < 2; i++) { // page 2, then an empty page 3
             list.scrollBy(0, 100000);
             assertTrue(sr.isRefreshing());
@@ -92,6 +97,13 @@ public class TopicTest extends AppTest {
         assertEquals("新换的车头，跑海沧港区一周了，油耗还不错。", text(row(comments, 0), R.id.tv_des));
         assertEquals("c0", text(row(comments, 1), R.id.tv_des));
         assertEquals("11", text(row(comments, 0), R.id.tv_comment));
+        assertEquals(View.GONE, row(comments, 0).findViewById(R.id.iv_img_3).getVisibility()); // two images
+        drain(detail);
+        failing(true); // a page of comments that failed is asked for again
+        comments.scrollBy(0, 100000);
+        drain(detail);
+        failing(false);
+        comments.scrollBy(0, -300);
         comments.scrollBy(0, 100000);
         waitUntil(() -> comments.getAdapter().getItemCount() == 12);
         drain(detail);
@@ -140,6 +152,11 @@ public class TopicTest extends AppTest {
         pub = pubScreen();
         pick(pub);
         ((EditText) pub.findViewById(R.id.et_des)).setText("有图");
+        failing(true); // a failed upload is told and the loading closes; publishing again works
+        pub.findViewById(R.id.bt_pub).performClick();
+        waitUntil(() -> "服务器异常，稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        failing(false);
         pub.findViewById(R.id.bt_pub).performClick();
         waitUntil(pub::isFinishing);
         TopicBean.Item t = topic("5");

@@ -194,6 +194,14 @@ public class BookActivity extends BaseActivity {
                         // user's choice.
                         sw_push.setText(open ? "点击关闭电话通知" : "点击打开电话通知");
 
+                    } else {
+
+                        // The switch goes back to the server's state without posting a change.
+                        showToast(response.getMessage());
+                        isLoadFinish = false;
+                        sw_push.setChecked(!open);
+                        isLoadFinish = true;
+
                     }
                 }
             }

@@ -144,7 +144,7 @@ public class BookAddActivity extends BaseActivity implements View.OnClickListene
         paramsMap.put("end_province", cityInfo.getProvinceId());
         paramsMap.put("end_city", cityInfo.getCityId());
         paramsMap.put("end_area", cityInfo.getAreaId());
-        paramsMap.put("mobile", tv_mobile.getText().toString());
+        paramsMap.put("mobile", UserUtils.getUserInfo().getMobile());
         paramsMap.put("box_time", time_type + "");
         paramsMap.put("box_type", box_type + "");
         paramsMap.put("id", book_id + "");

@@ -105,10 +105,9 @@ public class CityChoseActivity extends BaseActivity implements CityChoseAdapter.
                 }
             }
         }, new Response.ErrorListener() {
-            // Network errors are ignored and the list keeps its previous contents.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, false));
 
@@ -164,7 +163,7 @@ public class CityChoseActivity extends BaseActivity implements CityChoseAdapter.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, false));
 
@@ -193,10 +192,9 @@ public class CityChoseActivity extends BaseActivity implements CityChoseAdapter.
                 }
             }
         }, new Response.ErrorListener() {
-            // Network errors are ignored and the area list keeps its previous contents.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, false));
 
@@ -212,7 +210,9 @@ public class CityChoseActivity extends BaseActivity implements CityChoseAdapter.
             cityInfo.setProvinceName(data.getName());
 
             // Earlier city and area fields are not cleared here. They are overwritten only when a
-            // new city and area are chosen.
+            // new city and area are chosen, and the lists are emptied so none of them can be.
+            cityChoseAdapter2.cleanData();
+            cityChoseAdapter3.cleanData();
             getCityData(data.getId());
 
         } else if (level == 1) {
@@ -220,6 +220,7 @@ public class CityChoseActivity extends BaseActivity implements CityChoseAdapter.
             cityInfo.setCityId(data.getId());
             cityInfo.setCityName(data.getName());
 
+            cityChoseAdapter3.cleanData();
             getAreaData(data.getId());
 
         } else {

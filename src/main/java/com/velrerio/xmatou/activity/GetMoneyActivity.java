@@ -19,6 +19,7 @@ import com.velrerio.xmatou.R;
 import com.velrerio.xmatou.adapter.MoneyListAdapter;
 import com.velrerio.xmatou.bean.ApplyListBean;
 import com.velrerio.xmatou.bean.BaseBean;
+import com.velrerio.xmatou.bean.UserBean;
 import com.velrerio.xmatou.utils.Interfaces;
 import com.velrerio.xmatou.utils.JumpUtils;
 import com.velrerio.xmatou.utils.SharedPreferencesUtils;
@@ -101,6 +102,9 @@ public class GetMoneyActivity extends BaseActivity {
                     showToast("提现申请中，请注意微信收账记录！");
                     tv_count.setText("0");
                     tv_money.setText("0");
+                    UserBean.Data data = UserUtils.getUserInfo();
+                    data.setCredit(0);
+                    UserUtils.setUserInfo(data);
                 } else {
                     showToast(baseBean.getMessage());
                 }

@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity {
                     updateUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("服务器异常，稍后再试！");
                 }
 
 

@@ -132,6 +132,9 @@ public class PubTopicActivity extends BaseActivity implements TopicPubAdapter.On
                 if (imageUrls.size() == topicPubAdapter.getItemCount() - 1) {
                     pubTopic();
                 }
+            } else {
+                showLoading(false);
+                showToast("服务器异常，稍后再试！");
             }
         }
     }
@@ -166,22 +169,25 @@ public class PubTopicActivity extends BaseActivity implements TopicPubAdapter.On
                 new Response.Listener<BaseBean>() {
                     @Override
                     public void onResponse(BaseBean response) {
+                        showLoading(false);
                         if (response != null && response.getCode() == 0) {
                             showToast("发布成功!");
                             topicPubAdapter.cleanAllData();
                             et_des.setText("");
                             finish();
+                        } else if (response != null) {
+                            showToast(response.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showLoading(false);
+                showToast("服务器异常，稍后再试！");
             }
         }, context, false);
 
         queue.add(gsonRequest);
-        showLoading(false);
     }
 
     private String upImg(String path) {
@@ -199,7 +205,10 @@ public class PubTopicActivity extends BaseActivity implements TopicPubAdapter.On
                     .post(requestBody)
                     .build();
             okhttp3.Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             if (response.body() != null) {
                 String json = response.body().string();
                 return new JSONObject(json).optJSONObject("data").optString("img_url");

@@ -73,12 +73,14 @@ public class TopicCommentPubActivity extends BaseActivity {
                             showToast("发布成功!");
                             et_des.setText("");
                             finish();
+                        } else if (response != null) {
+                            showToast(response.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true);
         queue.add(gsonRequest);

@@ -122,6 +122,9 @@ public class TopicDetailActicity extends BaseActivity implements OnLoadNextListe
             public void onErrorResponse(VolleyError volleyError) {
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                if (page > 1) {
+                    page--;
+                }
             }
         }, context, false);
         queue.add(gsonRequest);

@@ -178,6 +178,12 @@ public class UserInfoActivity extends BaseActivity {
         queue.add(gsonRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
+
     // Counts down the resend interval of the verification code button once per second
     private Handler handler = new Handler() {
         @Override

@@ -68,8 +68,14 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
         public void share() {
-            // 打开分享弹窗
-            showShareDialog();
+            // 打开分享弹窗. Page scripts call this on a thread of the WebView's own, so the
+            // dialog is built on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareDialog();
+                }
+            });
         }
     }
 

@@ -98,8 +98,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
         headViewHolder.tv_comment.setText(headData.getComment_num() + "");
         ImageUtils.loadCircleImage(context, headData.getProfile_picture(), headViewHolder.iv_head);
         // Image layout rule: no images hides both image areas. One image uses the single view
-        // iv_img_0. Two or more use the row inside iv_layout, and only the first three are shown,
-        // so a topic with 5 images shows images 0 to 2.
+        // iv_img_0. Two or more use the row inside iv_layout, two hiding its third slot, and only
+        // the first three are shown, so a topic with 5 images shows images 0 to 2.
         if (headData.getImg().size() == 0) {
           headViewHolder.iv_layout.setVisibility(View.GONE);
           headViewHolder.iv_img_0.setVisibility(View.GONE);
@@ -112,9 +112,11 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
           headViewHolder.iv_img_0.setVisibility(View.GONE);
           ImageUtils.loadImage(context, headData.getImg().get(0), headViewHolder.iv_img_1);
           ImageUtils.loadImage(context, headData.getImg().get(1), headViewHolder.iv_img_2);
+          headViewHolder.iv_img_3.setVisibility(View.GONE);
         } else {
           headViewHolder.iv_layout.setVisibility(View.VISIBLE);
           headViewHolder.iv_img_0.setVisibility(View.GONE);
+          headViewHolder.iv_img_3.setVisibility(View.VISIBLE);
           ImageUtils.loadImage(context, headData.getImg().get(0), headViewHolder.iv_img_1);
           ImageUtils.loadImage(context, headData.getImg().get(1), headViewHolder.iv_img_2);
           ImageUtils.loadImage(context, headData.getImg().get(2), headViewHolder.iv_img_3);

@@ -156,6 +156,10 @@ public class TopicListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onClick(View v) {
+      // No position while the list is being cleared or refreshed: the tap is dropped.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+        return;
+      }
       switch (v.getId()) {
         case R.id.iv_img_0:
           // The position is read at click time, so the item matches the row's current place in the

@@ -165,6 +165,10 @@ public class ListFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 isSearch = false;
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                // page goes back, so the next scroll asks for the failed page again.
+                if (page > 1) {
+                    page--;
+                }
             }
         }, context, false));
     }

@@ -125,6 +125,10 @@ public class TopicFragment extends BaseFragment implements OnLoadNextListener, S
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                // page goes back, so the next scroll asks for the failed page again.
+                if (page > 1) {
+                    page--;
+                }
             }
         }, context, false));
     }
