@@ -90,6 +90,16 @@ public class LoginTest extends AppTest {
         signedIn(login, "wx", "微信司机老周");
     }
 
+    /** Job 15: a code WeChat no longer takes, as one used before, is told and signs nobody in. */
+    @Test
+    public void weChatRefusedCodeIsTold() throws Exception {
+        ActivityController<LoginActivity> controller = openLogin();
+        SharedPreferencesUtils.set("weixinCode", "used-code");
+        controller.pause().resume();
+        waitUntil(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(controller.get().isFinishing());
+    }
+
     /** Job 16: without QQ a message; with it, QQ's sign-in screen for result, and its answer signs the seed's account in. */
     @Test
     public void qqSignInFromMineTab() throws Exception {

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
                     updateUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast("服务器异常，稍后再试！");
+                    showToast("登录失败！");
                 }
 
 
@@ -256,6 +256,11 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(WeiXinInfo weiXinInfo) {
                 if (weiXinInfo == null) {
+                    return;
+                }
+                // WeChat's error answer, as for a used or expired code, has no nickname.
+                if (weiXinInfo.getNickname() == null) {
+                    showToast("登录失败！");
                     return;
                 }
                 String s = null;
