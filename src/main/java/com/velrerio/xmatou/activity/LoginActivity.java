@@ -282,12 +282,12 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    private void login(String mid, String mname, String micon, String umid) {
+    private void login(String openid, String nickname, String headimgurl, String unionid) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("openid", mid);
-        map.put("nick_name", mname);
-        map.put("iv", micon);
-        map.put("unionid", umid);
+        map.put("openid", openid);
+        map.put("nick_name", nickname);
+        map.put("iv", headimgurl);
+        map.put("unionid", unionid);
         GsonRequest<LoginBean> loginRequest = new GsonRequest<>(Request.Method.POST, Interfaces.LOGIN_WX, LoginBean.class, map, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class CityChoseAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<CityBean.Data> stationBeans = new ArrayList<>();
+    private ArrayList<CityBean.Data> cityList = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private Context context;
     private int type;
@@ -33,14 +33,14 @@ public class CityChoseAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list object itself, so the checked flags set here are seen by the caller.
      * The context set here is required before binding, because rows read their colors through it.
      */
-    public void setData(Context context, ArrayList<CityBean.Data> stationBeans) {
-        this.stationBeans = stationBeans;
+    public void setData(Context context, ArrayList<CityBean.Data> cityList) {
+        this.cityList = cityList;
         this.context = context;
         notifyDataSetChanged();
     }
 
     public void cleanData() {
-        stationBeans.clear();
+        cityList.clear();
         notifyDataSetChanged();
     }
 
@@ -55,10 +55,10 @@ public class CityChoseAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // A null entry is skipped, so a recycled row keeps whatever text and color it showed
         // before.
-        if (stationBeans.get(position) != null) {
+        if (cityList.get(position) != null) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-            itemViewHolder.tv_name.setText(stationBeans.get(position).getName());
-            if (stationBeans.get(position).isChecked()) {
+            itemViewHolder.tv_name.setText(cityList.get(position).getName());
+            if (cityList.get(position).isChecked()) {
                 itemViewHolder.tv_name.setTextColor(context.getResources().getColor(R.color.theme));
             } else {
                 itemViewHolder.tv_name.setTextColor(context.getResources().getColor(R.color.cp_color_gray_deep));
@@ -68,7 +68,7 @@ public class CityChoseAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return stationBeans.size();
+        return cityList.size();
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -86,11 +86,11 @@ public class CityChoseAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // The listener receives the item before the flags change. The loop then clears every
             // flag so exactly one entry ends up checked.
-            onItemClickListener.itemClick(type, stationBeans.get(getAdapterPosition()));
-            for (int i = 0; i < stationBeans.size(); i++) {
-                stationBeans.get(i).setChecked(false);
+            onItemClickListener.itemClick(type, cityList.get(getAdapterPosition()));
+            for (int i = 0; i < cityList.size(); i++) {
+                cityList.get(i).setChecked(false);
             }
-            stationBeans.get(getAdapterPosition()).setChecked(true);
+            cityList.get(getAdapterPosition()).setChecked(true);
             notifyDataSetChanged();
         }
     }

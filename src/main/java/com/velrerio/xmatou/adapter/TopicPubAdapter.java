@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of locally chosen image paths followed by one trailing "add" tile.
  */
 public class TopicPubAdapter extends RecyclerView.Adapter {
-  private static int HEAD_TYPE = 0;
+  private static int ADD_TYPE = 0;
   private static int ITEM_TYPE = 1;
 
   private List<String> itemLists = new ArrayList<>();
@@ -56,10 +56,10 @@ public class TopicPubAdapter extends RecyclerView.Adapter {
 
   @Override
   public int getItemViewType(int position) {
-    // The add tile sits after the last path, despite the HEAD_TYPE name. With 2 paths, positions 0
-    // and 1 are images and position 2 is the add tile.
+    // The add tile sits after the last path. With 2 paths, positions 0 and 1 are images and
+    // position 2 is the add tile.
     if (position == itemLists.size()) {
-      return HEAD_TYPE;
+      return ADD_TYPE;
     }
     return ITEM_TYPE;
   }
@@ -67,12 +67,12 @@ public class TopicPubAdapter extends RecyclerView.Adapter {
   @NonNull
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
-    if (i == HEAD_TYPE) {
+    if (i == ADD_TYPE) {
       View view = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.item_topic_img, parent, false);
       // The add tile inflates the same layout as an image. Only its background and click handling
       // set it apart.
-      return new HeadViewHoleder(view);
+      return new AddViewHolder(view);
     }
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_topic_img, parent, false);
@@ -99,11 +99,11 @@ public class TopicPubAdapter extends RecyclerView.Adapter {
   }
 
 
-  private class HeadViewHoleder extends RecyclerView.ViewHolder implements View.OnClickListener {
+  private class AddViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private ImageView iv_add;
 
-    public HeadViewHoleder(@NonNull View view) {
+    public AddViewHolder(@NonNull View view) {
       super(view);
       iv_add = view.findViewById(R.id.iv_img);
       iv_add.setBackgroundResource(R.drawable.img_add);
