@@ -259,7 +259,7 @@ public class ListFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";//这里填上小程序原始ID
         req.path = "";//要跳转到小程序的页面
-        req.miniprogramType = 0;//WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE 正式、版本
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//正式版本
         api.sendReq(req);
     }
 

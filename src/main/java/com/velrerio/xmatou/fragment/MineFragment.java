@@ -283,8 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Opens the given page path of the mini program inside WeChat. A miniprogramType of 0 selects
-     * the release build in the WeChat open SDK.
+     * Opens the given page path of the release build of the mini program inside WeChat.
      */
     private void jump_mini_app(String path) {
         final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
@@ -292,7 +291,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"; // 填小程序原始id
         req.path = path;
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         msgApi.sendReq(req);
     }
 
