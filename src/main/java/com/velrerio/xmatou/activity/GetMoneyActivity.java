@@ -71,7 +71,7 @@ public class GetMoneyActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        Log.e("from", (String) (SharedPreferencesUtils.get("from", "wx")));
+        Log.e("from", (String) SharedPreferencesUtils.get("from", "wx"));
         int count = UserUtils.getUserInfo().getCredit();
         tv_count.setText(String.valueOf(count));
         tv_money.setText(String.valueOf(Double.valueOf(count) / 100));

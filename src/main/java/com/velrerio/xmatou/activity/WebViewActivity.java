@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -83,14 +82,14 @@ public class WebViewActivity extends BaseActivity {
         Dialog dialog = new Dialog(context);
         View view = View.inflate(context, R.layout.dialog_share, null);
         dialog.setContentView(view);
-        ((TextView) view.findViewById(R.id.tv_friends)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_friends).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 invinte(0);
                 dialog.dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.tv_zone)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_zone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 invinte(1);
@@ -98,7 +97,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        ((TextView) view.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

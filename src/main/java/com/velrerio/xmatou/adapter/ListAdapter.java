@@ -176,8 +176,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                 }
                 @Override
                 public ImageView createImageView(Context context) {
-                    ImageView imageView = new ImageView(context);
-                    return imageView;
+                    return new ImageView(context);
                 }
             });
             et_key.addTextChangedListener(new TextWatcher() {

@@ -17,7 +17,6 @@ import com.velrerio.xmatou.activity.TopicDetailActicity;
 import com.velrerio.xmatou.bean.TopicBean;
 import com.velrerio.xmatou.utils.ImgDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,12 +175,11 @@ public class TopicListAdapter extends RecyclerView.Adapter {
         case R.id.iv_img_3:
           new ImgDialog(context, itemLists.get(getAdapterPosition()).getImg().get(2)).show();
           break;
-        // Reached for the row itself. The item is passed whole under "data", and the cast requires
-        // TopicBean.Item to implement Serializable or it throws ClassCastException.
+        // Reached for the row itself. The item is passed whole under "data" as a Serializable.
         default:
           context.startActivity(
               new Intent(context, TopicDetailActicity.class).putExtra("data",
-                  (Serializable) itemLists.get(getAdapterPosition())));
+                  itemLists.get(getAdapterPosition())));
       }
 
     }
