@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12 and 13: the subscription screen, adding one through the province-city-area picker.
+ * The subscription screen, adding one through the province-city-area picker.
  */
 public class BookTest extends AppTest {
 
-    /** Job 12: no subscription shows the reminder; adding needs a mobile number on the profile. */
+    /** No subscription shows the reminder; adding needs a mobile number on the profile. */
     @Test
     public void noSubscriptionShowsReminderAndAddNeedsMobile() throws Exception {
         BookActivity book = openBook("1").get();
@@ -45,7 +45,7 @@ public class BookTest extends AppTest {
         assertEquals(UserInfoActivity.class.getName(), next(book).getComponent().getClassName());
     }
 
-    /** Job 13: picks 福建-厦门市-思明区, 40尺 and 三天内; the server holds it, the screen shows it, the switch turns it off. */
+    /** Picks 福建-厦门市-思明区, 40尺 and 三天内; the server holds it, the screen shows it, the switch turns it off. */
     @Test
     public void addSubscriptionThroughPickerThenSwitchOff() throws Exception {
         ActivityController<BookActivity> controller = openBook("1");
@@ -80,7 +80,7 @@ public class BookTest extends AppTest {
     }
 
     /**
-     * Jobs 12-13 faults: loading posts no status change (isLoadFinish guard); the edit refuses a
+     * Faults: loading posts no status change (isLoadFinish guard); the edit refuses a
      * missing address; a province whose cities fail leaves no stale ones; a province with one city
      * checks it and loads its areas without a tap.
      */

@@ -26,11 +26,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 14: the truck track, typed on the plate keyboard.
+ * The truck track, typed on the plate keyboard.
  */
 public class CarMapTest extends AppTest {
 
-    /** Job 14: plate keyboard (province, then letters, delete), empty plate refused, the track page. */
+    /** Plate keyboard (province, then letters, delete), empty plate refused, the track page. */
     @Test
     public void plateKeyboardAndTrackPage() throws Exception {
         signIn("1");

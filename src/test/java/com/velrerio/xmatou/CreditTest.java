@@ -44,7 +44,7 @@ public class CreditTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 20: the gained tab shows the check-in; the used tab shows withdrawals page by page to the end. */
+    /** The gained tab shows the check-in; the used tab shows withdrawals page by page to the end. */
     @Test
     public void gainedAndUsedTabs() throws Exception {
         call("sign", "user_id=1");
@@ -77,7 +77,7 @@ public class CreditTest extends AppTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
     }
 
-    /** Job 21: balance and money shown; the request empties the credit and the history lists it. */
+    /** Balance and money shown; the request empties the credit and the history lists it. */
     @Test
     public void withdrawAll() throws Exception {
         GetMoneyActivity g = open("1", R.id.ll_get_money, GetMoneyActivity.class);
@@ -95,7 +95,7 @@ public class CreditTest extends AppTest {
         assertEquals("￥1.20", cell(list, 0, R.id.tv_num));
     }
 
-    /** Job 21 faults: no mobile sends the user to the profile; no credit shows the server's refusal. */
+    /** Faults: no mobile sends the user to the profile; no credit shows the server's refusal. */
     @Test
     public void withdrawRefused() throws Exception {
         GetMoneyActivity g = open("3", R.id.ll_get_money, GetMoneyActivity.class);

@@ -44,14 +44,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2-6 from the launcher's home tab (ListFragment, ListAdapter), against the server stand-in. */
+/** The launcher's home tab (ListFragment, ListAdapter), against the server stand-in. */
 public class HomeFeedTest extends AppTest {
     private MainActivity activity;
     private RecyclerView list;
     private SwipeRefreshLayout sr;
     private final List<String> urls = new ArrayList<>();
 
-    /** Job 2: banner images, page 1, the next page at the end, pull to refresh from page 1. */
+    /** Banner images, page 1, the next page at the end, pull to refresh from page 1. */
     @Test
     public void homeFeedShowsBannerPagesAndRefreshes() throws Exception {
         open();
@@ -77,7 +77,7 @@ public class HomeFeedTest extends AppTest {
         assertTrue(rows().get(0).startsWith("派单：40尺高柜，黄浦区到洋山港"));
     }
 
-    /** Job 3: the keyboard's search action and the search icon filter the feed; the clear icon shows all again. */
+    /** The keyboard's search action and the search icon filter the feed; the clear icon shows all again. */
     @Test
     public void searchFiltersAndClearShowsAll() throws Exception {
         open();
@@ -107,7 +107,7 @@ public class HomeFeedTest extends AppTest {
         assertTrue(last().endsWith("page=1&key="));
     }
 
-    /** Job 4: a row's link starts the dialer on the poster's number. */
+    /** A row's link starts the dialer on the poster's number. */
     @Test
     public void rowLinkDialsPoster() throws Exception {
         open();
@@ -119,7 +119,7 @@ public class HomeFeedTest extends AppTest {
         assertTrue(((TextView) row.findViewById(R.id.tv_des)).getText().toString().contains("13800000000"));
     }
 
-    /** Job 5: the check-in shortcut sends a logged-out user to login, and signs a logged-in one in for 10 credit. */
+    /** The check-in shortcut sends a logged-out user to login, and signs a logged-in one in for 10 credit. */
     @Test
     public void checkInShortcut() throws Exception {
         open();
@@ -133,7 +133,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(130, credit());
     }
 
-    /** Job 6: the mini program shortcut hands WeChat the mini program's id and the release type. */
+    /** The mini program shortcut hands WeChat the mini program's id and the release type. */
     @Test
     public void miniProgramShortcutHandsOverToWeChat() throws Exception {
         open();
@@ -149,7 +149,7 @@ public class HomeFeedTest extends AppTest {
         }
     }
 
-    /** Jobs 2 and 3: a failed page is asked for again, an empty page ends paging for good, and the search icon does nothing on empty text. */
+    /** A failed page is asked for again, an empty page ends paging for good, and the search icon does nothing on empty text. */
     @Test
     public void endOfPagingAndEmptySearchLoadNothing() throws Exception {
         open();
@@ -175,7 +175,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(13, list.getAdapter().getItemCount());
     }
 
-    /** Job 5: a second check-in the same day shows the server's refusal and adds no credit. */
+    /** A second check-in the same day shows the server's refusal and adds no credit. */
     @Test
     public void secondCheckInShowsServerRefusal() throws Exception {
         signIn("1");

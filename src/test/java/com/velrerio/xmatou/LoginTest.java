@@ -49,13 +49,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 15, 16, 17 and 25: signing in with WeChat or QQ, the push alias, the agreement page.
+ * Signing in with WeChat or QQ, the push alias, the agreement page.
  */
 public class LoginTest extends AppTest {
 
     private ActivityController<MainActivity> main;
 
-    /** Jobs 15 and 25: WeChat's code reaches WXEntryActivity and LoginActivity, which signs the seed's account in with its push alias. */
+    /** WeChat's code reaches WXEntryActivity and LoginActivity, which signs the seed's account in with its push alias. */
     @Test
     public void weChatSignInFromMineTab() throws Exception {
         ActivityController<LoginActivity> controller = openLogin();
@@ -90,7 +90,7 @@ public class LoginTest extends AppTest {
         signedIn(login, "wx", "微信司机老周");
     }
 
-    /** Job 15: a code WeChat no longer takes, as one used before, is told and signs nobody in. */
+    /** A code WeChat no longer takes, as one used before, is told and signs nobody in. */
     @Test
     public void weChatRefusedCodeIsTold() throws Exception {
         ActivityController<LoginActivity> controller = openLogin();
@@ -100,7 +100,7 @@ public class LoginTest extends AppTest {
         assertFalse(controller.get().isFinishing());
     }
 
-    /** Job 16: without QQ a message; with it, QQ's sign-in screen for result, and its answer signs the seed's account in. */
+    /** Without QQ a message; with it, QQ's sign-in screen for result, and its answer signs the seed's account in. */
     @Test
     public void qqSignInFromMineTab() throws Exception {
         LoginActivity login = openLogin().get();
@@ -131,7 +131,7 @@ public class LoginTest extends AppTest {
         assertEquals("我的积分：0", ((TextView) main.get().findViewById(R.id.tv_count)).getText().toString());
     }
 
-    /** Job 17: the agreement in the web screen; its share link opens the dialog that hands the page to WeChat friends. */
+    /** The agreement in the web screen; its share link opens the dialog that hands the page to WeChat friends. */
     @Test
     public void agreementPageSharesToWeChatFriends() throws Exception {
         LoginActivity login = openLogin().get();

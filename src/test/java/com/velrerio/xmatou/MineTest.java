@@ -57,7 +57,7 @@ public class MineTest extends AppTest {
         a.findViewById(id).performClick();
     }
 
-    /** Job 18: name, credit and avatar from the server; logout resets them after 1 s and signs out. */
+    /** Name, credit and avatar from the server; logout resets them after 1 s and signs out. */
     @Test
     public void headerShowsUserAndLogoutResetsIt() throws Exception {
         signIn("1");
@@ -80,7 +80,7 @@ public class MineTest extends AppTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: check-in from the mine tab raises the credit shown; a second one is refused. */
+    /** Check-in from the mine tab raises the credit shown; a second one is refused. */
     @Test
     public void signRaisesCredit() throws Exception {
         signIn("1");
@@ -94,7 +94,7 @@ public class MineTest extends AppTest {
         assertEquals("我的积分：130", text(R.id.tv_count));
     }
 
-    /** Jobs 6 and 23: the other row opens the mini program; share goes to friends or moments. */
+    /** The other row opens the mini program; share goes to friends or moments. */
     @Test
     public void weChatHandovers() throws Exception {
         mine();
@@ -125,7 +125,7 @@ public class MineTest extends AppTest {
         }
     }
 
-    /** Job 24: the cooperation row dials the hotline; the about row opens the about screen. */
+    /** The cooperation row dials the hotline; the about row opens the about screen. */
     @Test
     public void hotlineAndAbout() throws Exception {
         mine();

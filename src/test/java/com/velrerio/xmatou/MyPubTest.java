@@ -19,10 +19,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 
-/** Job 22: my posts and my topics. */
+/** My posts and my topics. */
 public class MyPubTest extends AppTest {
 
-    /** Job 22: from the mine tab, my posts are listed and a row's link deletes one; the topic tab does the same for topics. */
+    /** From the mine tab, my posts are listed and a row's link deletes one; the topic tab does the same for topics. */
     @Test
     public void myPostsAndTopicsDeletable() throws Exception {
         signIn("1");

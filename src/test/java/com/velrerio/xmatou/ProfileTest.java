@@ -40,7 +40,7 @@ public class ProfileTest extends AppTest {
         ((TextView) u.findViewById(R.id.et_code)).setText(code);
     }
 
-    /** Job 19: the SMS code, then save; the server holds the new name and mobile. */
+    /** The SMS code, then save; the server holds the new name and mobile. */
     @Test
     public void codeThenSaveStoresProfile() throws Exception {
         open();
@@ -59,7 +59,7 @@ public class ProfileTest extends AppTest {
         assertTrue(info, info.contains("\"mobile\":\"13700000003\"") && info.contains("\"real_name\":\"陈小货\""));
     }
 
-    /** Job 19 faults: empty or bad mobile (code and save), empty name, empty and wrong code send nothing. */
+    /** Faults: empty or bad mobile (code and save), empty name, empty and wrong code send nothing. */
     @Test
     public void checksRefuseAndSendNothing() throws Exception {
         open();

@@ -22,11 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the quick post on the pub tab. */
+/** The quick post on the pub tab. */
 public class PubTest extends AppTest {
     private MainActivity main;
 
-    /** Job 7: the checks run in order, each with its message: login, text, 寻 or 派, a phone number. */
+    /** The checks run in order, each with its message: login, text, 寻 or 派, a phone number. */
     @Test
     public void postChecksInOrder() throws Exception {
         pubTab();
@@ -42,7 +42,7 @@ public class PubTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog()); // no request was made
     }
 
-    /** Job 7: a post reaches the feed under the user's nick with the text's number; the reminder leads to my posts, once. */
+    /** A post reaches the feed under the user's nick with the text's number; the reminder leads to my posts, once. */
     @Test
     public void postReachesFeedAndReminderLeadsToMyPosts() throws Exception {
         signIn("1");

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the README's start command: the launcher opens on the home feed and switches tabs.
+ * The README's start command: the launcher opens on the home feed and switches tabs.
  * It writes target/start.png and prints the texts the first screen shows.
  */
 public class StartTest extends AppTest {

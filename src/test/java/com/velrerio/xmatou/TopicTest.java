@@ -42,13 +42,13 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Set;
 
-/** Jobs 8 to 11: the topic tab, a topic's detail, commenting, publishing a topic. */
+/** The topic tab, a topic's detail, commenting, publishing a topic. */
 public class TopicTest extends AppTest {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJ"
             + "AAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private MainActivity main;
 
-    /** Job 8: the tab lists the server's topics, refreshes, pages on at the end, stops past it; an image opens ImgDialog. */
+    /** The tab lists the server's topics, refreshes, pages on at the end, stops past it; an image opens ImgDialog. */
     @Test
     public void topicsListRefreshPagesAndImage() throws Exception {
         RecyclerView list = topicTab();
@@ -81,7 +81,7 @@ public class TopicTest extends AppTest {
         assertFalse(img.isShowing());
     }
 
-    /** Job 9: a row opens the detail with the topic and its comments page by page; it likes the topic once. */
+    /** A row opens the detail with the topic and its comments page by page; it likes the topic once. */
     @Test
     public void rowOpensDetailWithCommentsAndLikesOnce() throws Exception {
         for (int i = 0; i < 11; i++) {
@@ -112,7 +112,7 @@ public class TopicTest extends AppTest {
         assertEquals(1, topic("2").getThumb_up_num());
     }
 
-    /** Job 10: signed in, the detail's comment button opens the comment screen: empty refused, a comment posted. */
+    /** Signed in, the detail's comment button opens the comment screen: empty refused, a comment posted. */
     @Test
     public void commentOnTopic() throws Exception {
         signIn("2");
@@ -128,7 +128,7 @@ public class TopicTest extends AppTest {
         assertTrue(call("topic/comments", "id=3&page=1").contains("查得严，别超载"));
     }
 
-    /** Job 10: logged out, the detail's comment button leads to login. */
+    /** Logged out, the detail's comment button leads to login. */
     @Test
     public void loggedOutCommentNeedsLogin() throws Exception {
         TopicDetailActicity detail = build(TopicDetailActicity.class, open(topicTab(), 0));
@@ -137,7 +137,7 @@ public class TopicTest extends AppTest {
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 11: signed in, the tab's publish button: a text topic, then one with an album picture uploaded first. */
+    /** Signed in, the tab's publish button: a text topic, then one with an album picture uploaded first. */
     @Test
     public void publishTextThenPictureTopic() throws Exception {
         signIn("1");
@@ -167,7 +167,7 @@ public class TopicTest extends AppTest {
         }
     }
 
-    /** Job 11: nothing to publish is refused; a fourth picture is refused; a tile's close mark takes off that picture. */
+    /** Nothing to publish is refused; a fourth picture is refused; a tile's close mark takes off that picture. */
     @Test
     public void publishRefusalsAndRemovingPicture() throws Exception {
         signIn("1");
