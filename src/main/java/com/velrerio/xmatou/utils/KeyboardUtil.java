@@ -13,8 +13,6 @@ import com.velrerio.xmatou.R;
  * 车牌键盘：省份简称先行，输入后换成字母数字键盘，删空后回到省份键盘。
  */
 public class KeyboardUtil {
-    private static final int KEY_DELETE = -5;
-
     private EditText editText;
     private KeyboardView keyboardView;
     private Keyboard provinceKeyboard;
@@ -53,7 +51,7 @@ public class KeyboardUtil {
         public void onKey(int primaryCode, int[] keyCodes) {
             Editable editable = editText.getText();
             int start = editText.getSelectionStart();
-            if (primaryCode == KEY_DELETE) {
+            if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 if (start > 0) {
                     editable.delete(start - 1, start);
                 }
